@@ -1,0 +1,7 @@
+package com.dradevik.mcpevassaraider;
+
+public enum CascadeAction {
+    showInfoScreen,
+    showInstallScreen,
+    downloadSkin
+}
