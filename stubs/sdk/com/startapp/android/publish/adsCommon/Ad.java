@@ -1,0 +1,6 @@
+// Stand-in for the StartApp SDK, which is not to be had here: no ads, no network; an interstitial is
+// ready once loaded and reports itself displayed and hidden as soon as it is shown.
+package com.startapp.android.publish.adsCommon;
+
+public class Ad {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the StartApp SDK, which is not to be had here: no ads, no network; an interstitial is
+// ready once loaded and reports itself displayed and hidden as soon as it is shown.
+package com.startapp.android.publish.adsCommon.adListeners;
+
+import com.startapp.android.publish.adsCommon.Ad;
+
+public interface AdDisplayListener {
+    void adHidden(Ad ad);
+
+    void adDisplayed(Ad ad);
+
+    void adClicked(Ad ad);
+
+    void adNotDisplayed(Ad ad);
+}
