@@ -31,12 +31,11 @@ public class StartAppAd extends Ad {
         return ready;
     }
 
-    public boolean showAd(AdDisplayListener listener) {
+    public void showAd(AdDisplayListener listener) {
         Log.i("StartApp", "interstitial show " + StartAppSDK.appId);
         ready = false;
         listener.adDisplayed(this);
         listener.adHidden(this);
-        return true;
     }
 
     public void onSaveInstanceState(Bundle outState) {
