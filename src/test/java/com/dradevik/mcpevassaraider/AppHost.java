@@ -71,10 +71,11 @@ class AppHost {
             case "ok":
             case "rate":
             case "share":
-                if (!(dialog() instanceof AlertDialog)) {
+                Dialog open = dialog();
+                if (!(open instanceof AlertDialog)) {
                     throw new IllegalStateException("no dialog with buttons is open for " + what);
                 }
-                ((AlertDialog) dialog()).getButton(what.equals("share") ? DialogInterface.BUTTON_NEGATIVE
+                ((AlertDialog) open).getButton(what.equals("share") ? DialogInterface.BUTTON_NEGATIVE
                         : DialogInterface.BUTTON_POSITIVE).performClick();
                 // A dialog's button hands its click on through the main looper.
                 shadowOf(Looper.getMainLooper()).idle();
