@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -83,6 +85,19 @@ class AppHost {
             default:
                 button(activity.getWindow().getDecorView(), activity.getString(buttonText(what))).performClick();
         }
+    }
+
+    /** Touches the middle of a button's place on the screen, as a finger would, whatever lies on top of it. */
+    void touch(String what) {
+        View view = button(activity.getWindow().getDecorView(), activity.getString(buttonText(what)));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int buttonText(String what) {

@@ -125,6 +125,9 @@ public class MainActivityTest {
         AppHost host = new AppHost();
         assertTrue(host.visible(R.id.vassaraider_splash));
         assertTrue(host.visible(R.id.vassaraider_retry));
+        // The splash takes the touches meant for the buttons under it, which need a config.
+        host.touch("info");
+        assertFalse(host.visible(R.id.screen_info));
 
         server = new ContentServer(ContentServer.FILES, appServer);
         ConnectivityManager connectivity = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
