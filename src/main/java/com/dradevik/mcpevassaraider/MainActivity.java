@@ -267,8 +267,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAppNextInterstitial() {
-        // Unlike the other two checks, this counts as loaded whenever an instance exists and does
-        // not ask the SDK whether an ad is ready.
         if (isAppNextInterstitialLoaded()) {
             appNextInterstitialAd.showAd();
         } else {
@@ -280,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isAppNextInterstitialLoaded() {
-        return appNextInterstitialAd != null;
+        return appNextInterstitialAd != null && appNextInterstitialAd.isAdLoaded();
     }
 
     //AppNext Banner*****************************************************************************

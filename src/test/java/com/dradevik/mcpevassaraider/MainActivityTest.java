@@ -198,6 +198,11 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("AppNext", "StartApp"), interstitials("show"));
         assertTrue(host.visible(R.id.screen_install));
         assertFalse(host.visible(R.id.screen_info));
+
+        // Back and install at once: AppNext's next ad is still loading, so the cascade skips it.
+        host.tap("back");
+        host.tap("install");
+        assertTrue(host.visible(R.id.screen_install));
     }
 
     @Test

@@ -1,8 +1,11 @@
 // Stand-in for the AppNext SDK, which is not to be had here: no ads, no network; an interstitial is
-// ready once loaded and reports itself closed as soon as it is shown.
+// ready once its load completes on the main looper, shows nothing before that, and reports itself
+// closed as soon as it is shown.
 package com.appnext.ads.interstitial;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.appnext.core.callbacks.OnAdClosed;
@@ -14,6 +17,7 @@ public class Interstitial {
     private final String placementId;
     private OnAdClosed onAdClosed;
     private OnAdLoaded onAdLoaded;
+    private boolean loaded;
 
     public Interstitial(Context context, String placementId) {
         this.placementId = placementId;
@@ -32,10 +36,21 @@ public class Interstitial {
 
     public void loadAd() {
         Log.i("AppNext", "interstitial load " + placementId);
-        onAdLoaded.adLoaded(placementId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = true;
+            onAdLoaded.adLoaded(placementId);
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
     }
 
     public void showAd() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
         Log.i("AppNext", "interstitial show " + placementId);
         onAdClosed.onAdClosed();
     }
