@@ -64,6 +64,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Button bRetry;
     private AppInfo.NetworksInfo info;
+    private boolean jsonLoading;
 
     private ProgressDialog progressDialog;
 
@@ -151,6 +152,7 @@ public class MainActivity extends AppCompatActivity {
     private JsonExtractionTask.Callback callback = new JsonExtractionTask.Callback() {
         @Override
         public void onAppInfoLoaded(AppInfo.NetworksInfo info) {
+            jsonLoading = false;
             if (info == null) {
                 showRetryButton();
             } else {
@@ -229,8 +231,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Fetches the config on every resume until it succeeds, so returning after a failure
-        // retries by itself.
-        if (info == null) {
+        // retries by itself; a fetch still running is not started twice.
+        if (info == null && !jsonLoading) {
             loadJson(null);
         }
     }
@@ -540,6 +542,7 @@ public class MainActivity extends AppCompatActivity {
     public void loadJson(View view) {
         if (NetworkUtil.isNetworkAvailable(this)) {
             new JsonExtractionTask(callback).execute();
+            jsonLoading = true;
             hideRetryButton();
             // The splash stays up until the config callback hides it.
             ivSplash.setVisibility(View.VISIBLE);
