@@ -423,13 +423,13 @@ public class MainActivity extends AppCompatActivity {
         // Unknown names fall back to AppNext. A null name throws NullPointerException from the
         // string switch.
         switch (bannerNetwork) {
-            case "STARTAPP":
+            case AppInfo.STARTAPP_NETWORK_TYPE:
                 showStartappBanner();
                 break;
-            case "APPNEXT":
+            case AppInfo.APPNEXT_NETWORK_TYPE:
                 showAppnextBanner();
                 break;
-            case "ADMOB":
+            case AppInfo.ADMOB_NETWORK_TYPE:
                 showAdmobBanner();
                 break;
             default:
@@ -467,13 +467,13 @@ public class MainActivity extends AppCompatActivity {
         int interstitialNetworkId = info.getInterstitialNetworkId(cascadeIndex, cascadeAction);
         // Ids 1 to 3 pick a network. Any other id ends the cascade and runs the pending action.
         switch (interstitialNetworkId) {
-            case 1:
+            case AppInfo.ADMOB_NETWORK_TYPE_ID:
                 showAdmobInterstitial();
                 break;
-            case 2:
+            case AppInfo.APPNEXT_NETWORK_TYPE_ID:
                 showAppNextInterstitial();
                 break;
-            case 3:
+            case AppInfo.STARTAPP_NETWORK_TYPE_ID:
                 showStartAppInterstitial();
                 break;
             default:
