@@ -209,14 +209,14 @@ public class MainActivity extends AppCompatActivity {
         appID = getString(R.string.app_id);
         setContentView(R.layout.activity_main);
 
-        bannersContainer = (FrameLayout) findViewById(R.id.vassaraider_banners_container);
-        ivSplash = (ImageView) findViewById(R.id.vassaraider_splash);
-        bRetry = (Button) findViewById(R.id.vassaraider_retry);
-        ivProduct = (ImageView) findViewById(R.id.vassaraider_product);
-        ivProductMain = (ImageView) findViewById(R.id.iv_product_main);
-        tvDescription = (TextView) findViewById(R.id.tv_description);
-        tvDescriptionMain = (TextView) findViewById(R.id.tv_description_main);
-        startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+        bannersContainer = findViewById(R.id.vassaraider_banners_container);
+        ivSplash = findViewById(R.id.vassaraider_splash);
+        bRetry = findViewById(R.id.vassaraider_retry);
+        ivProduct = findViewById(R.id.vassaraider_product);
+        ivProductMain = findViewById(R.id.iv_product_main);
+        tvDescription = findViewById(R.id.tv_description);
+        tvDescriptionMain = findViewById(R.id.tv_description_main);
+        startAppBanner = findViewById(R.id.startAppBanner);
         screenInfo = findViewById(R.id.screen_info);
         screenInstall = findViewById(R.id.screen_install);
         // Both screens start hidden and are only made visible when a cascade ends.
