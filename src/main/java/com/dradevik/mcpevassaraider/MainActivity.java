@@ -54,7 +54,7 @@ import org.jsoup.nodes.Document;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * Set in onCreate and read by GetTextJ on a background thread to build the description URL.
+     * Set in onCreate and read by GetTextTask on a background thread to build the description URL.
      */
     public static String SERVER;
     public static String appID;
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private AdListener admobInterstilialListener = new AdListener() {
+    private AdListener admobInterstitialListener = new AdListener() {
         @Override
         public void onAdLoaded() {
 
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                                 .load(imageUrl)
                                 .into(ivProductMain);
                     }
-                    GetTextJ textTask = new GetTextJ();
+                    GetTextTask textTask = new GetTextTask();
                     textTask.execute();
                 } catch (NullPointerException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -222,9 +222,9 @@ public class MainActivity extends AppCompatActivity {
         // Both screens start hidden and are only made visible when a cascade ends.
         screenInfo.setVisibility(View.GONE);
         screenInstall.setVisibility(View.GONE);
-        Toast ok = Toast.makeText(getApplicationContext(), "Loading...", Toast.LENGTH_SHORT);
-        ok.setGravity(Gravity.CENTER, 0, 0);
-        ok.show();
+        Toast loadingToast = Toast.makeText(getApplicationContext(), "Loading...", Toast.LENGTH_SHORT);
+        loadingToast.setGravity(Gravity.CENTER, 0, 0);
+        loadingToast.show();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
         // when the ad is closed.
         admobInterstitialAd = new InterstitialAd(this);
         admobInterstitialAd.setAdUnitId(info.getAdmobInterstitialAdUnitId());
-        admobInterstitialAd.setAdListener(admobInterstilialListener);
+        admobInterstitialAd.setAdListener(admobInterstitialListener);
         AdRequest adRequest = new AdRequest.Builder().build();
         admobInterstitialAd.loadAd(adRequest);
     }
@@ -651,7 +651,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //Get Text from url
-    class GetTextJ extends AsyncTask<Void, Void, Void> {
+    class GetTextTask extends AsyncTask<Void, Void, Void> {
         String description;
 
         @Override
