@@ -68,16 +68,16 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Boolean> {
 
     // Saves the map archive into the Minecraft worlds folder and unpacks it there
     private boolean writeResponseBodyToDisk(ResponseBody body) {
-        String mWorldDir = Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds";
+        String worldsPath = Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds";
         boolean result;
         try {
-            File mWorldsDir = new File(mWorldDir);
-            if (!mWorldsDir.exists()) {
-                mWorldsDir.mkdirs();
+            File worldsDir = new File(worldsPath);
+            if (!worldsDir.exists()) {
+                worldsDir.mkdirs();
             }
 
-            File zipFile = new File(mWorldDir + "/" + networksInfo.maps.get(0).mapName + ".zip");
-            if (!isInsideDir(mWorldsDir, zipFile)) {
+            File zipFile = new File(worldsPath + "/" + networksInfo.maps.get(0).mapName + ".zip");
+            if (!isInsideDir(worldsDir, zipFile)) {
                 return false;
             }
 
@@ -85,7 +85,7 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Boolean> {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
@@ -94,13 +94,13 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Boolean> {
                 outputStream = new FileOutputStream(zipFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
                 }
@@ -111,12 +111,12 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Boolean> {
 
                 for (Object header : zf.getFileHeaders()) {
                     String entryName = ((FileHeader) header).getFileName();
-                    if (!isInsideDir(mWorldsDir, new File(mWorldsDir, entryName))) {
+                    if (!isInsideDir(worldsDir, new File(worldsDir, entryName))) {
                         throw new ZipException("Entry outside target folder: " + entryName);
                     }
                 }
 
-                zf.extractAll(mWorldDir);
+                zf.extractAll(worldsPath);
                 result = true;
             } catch (IOException | ZipException e) {
                 result = false;

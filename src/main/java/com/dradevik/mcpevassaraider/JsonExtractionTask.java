@@ -39,9 +39,9 @@ public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo.NetworksIn
                     .baseUrl("http://" + MainActivity.SERVER + "/" + MainActivity.appID + "/")
                     .build();
 
-            PageService userPageService =
+            PageService pageService =
                     retrofit.create(PageService.class);
-            Call<ResponseBody> call = userPageService.getJson();
+            Call<ResponseBody> call = pageService.getJson();
 
             Response<ResponseBody> response = call.execute();
 
