@@ -46,14 +46,12 @@ public class AppInfo {
         }
 
         private String getPlacementIdForNetwork(String networkType) {
-            String result;
             for (InterstitialInfo interstitialInfo : interstitials) {
                 if (networkType.equals(interstitialInfo.networkType)) {
                     return interstitialInfo.placementId;
                 }
             }
-            result = "";
-            return result;
+            return "";
         }
 
         public String getAdmobBannerPlacementId() {

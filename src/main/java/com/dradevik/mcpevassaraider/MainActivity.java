@@ -170,8 +170,7 @@ public class MainActivity extends AppCompatActivity {
                                 .load(imageUrl)
                                 .into(ivProductMain);
                     }
-                    GetTextTask textTask = new GetTextTask();
-                    textTask.execute();
+                    new GetTextTask().execute();
                 } catch (NullPointerException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
